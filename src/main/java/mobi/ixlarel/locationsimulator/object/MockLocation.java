@@ -26,7 +26,7 @@ public class MockLocation {
     private static MockLocation instance;
 
     private Context _context;
-    public Config config;
+    public Config Config;
     private LocationManager _locationManager;
     private Location _mockLocation;
     private String _providerName = LocationManager.GPS_PROVIDER;
@@ -59,7 +59,7 @@ public class MockLocation {
     private MockLocation(Context context){
         this._context = context;
         _locationManager = (LocationManager) _context.getSystemService(Context.LOCATION_SERVICE);
-        config = new Config();
+        Config = new Config();
     }
 
     public static void init(Context context){
@@ -106,7 +106,7 @@ public class MockLocation {
         enableMockProvider();
 
         // Requires a start position; config must not be empty.
-        setMockLocation(config._startPosition, 0, 0);
+        setMockLocation(Config._startPosition, 0, 0);
 
         setCountDown(timeout);
 
@@ -136,7 +136,7 @@ public class MockLocation {
         milisTenMeters = (long) ((3600f / (float) (speed * 1000 / 10)) * 1000f);
 
         // Each handler step consumes one point of the path sampled MOVING_GAP_METERS apart.
-        final LinkedList<LatLng> fifo = new LinkedList<>(MapUtils.getPositionsByEqualDistance(config._encodedPath, MOVING_GAP_METERS));
+        final LinkedList<LatLng> fifo = new LinkedList<>(MapUtils.getPositionsByEqualDistance(Config._encodedPath, MOVING_GAP_METERS));
 
         _runnable = new Runnable() {
             @Override
@@ -254,7 +254,7 @@ public class MockLocation {
         _locationManager.addTestProvider(_providerName,
                 false, false, false, false,
                 false, false, false,
-                Criteria.NO_REQUIREMENT, Criteria.ACCURACY_FINE);
+                Criteria.POWER_LOW, Criteria.ACCURACY_FINE);
 
         _locationManager.setTestProviderEnabled(_providerName, true);
 
@@ -276,7 +276,7 @@ public class MockLocation {
 
         // Speed and bearing are only set while moving, so start and end fixes report neither.
         if (speed > 0){
-            _mockLocation.setSpeed(speed);
+            _mockLocation.setSpeed(speed / 3.6f); // Location speed is in m/s
             _mockLocation.setBearing(bearing);
         }
 
