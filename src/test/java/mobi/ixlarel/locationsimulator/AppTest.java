@@ -60,8 +60,14 @@ public abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
+    /**
+     * Ends the screen, as the receivers that it registers outlive the test otherwise.
+     */
     @After
-    public void stopServer() {
+    public void tearDown() {
+        if (_controller != null) {
+            _controller.pause().stop().destroy();
+        }
         _server.stop();
     }
 
@@ -129,6 +135,8 @@ public abstract class AppTest {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) _app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         idle();
     }

@@ -2,7 +2,6 @@ package mobi.ixlarel.locationsimulator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,19 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Polyline;
+import com.google.maps.android.SphericalUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import mobi.ixlarel.library.map.control.sheet.BaseMapSheet;
 import mobi.ixlarel.locationsimulator.object.MockLocation;
 
 public class MapScreenTest extends AppTest {
@@ -43,7 +48,7 @@ public class MapScreenTest extends AppTest {
     @Test
     public void guideStaysUntilGotItIsTapped() {
         start();
-        assertEquals(_app.getString(R.string.snack_got_it).toUpperCase(), ((android.widget.TextView) guideAction()).getText().toString().toUpperCase());
+        assertTrue(((TextView) guideAction()).getText().toString().equalsIgnoreCase(_app.getString(R.string.snack_got_it)));
         guideAction().performClick();
         assertTrue(App.Prefs.getBoolean(Constants.PREF_KEY.GUIDE_ADD_MOCK_GOT_IT, false));
 
@@ -65,7 +70,7 @@ public class MapScreenTest extends AppTest {
         assertEquals(View.GONE, _controller.get().findViewById(R.id.btnSearch).getVisibility());
         // One point: the start delay is the run's length, 1:00 by default.
         assertEquals("1", text(R.id.txtStartMin));
-        assertTrue(_controller.get().findViewById(R.id.btnAction).getGlobalVisibleRect(new android.graphics.Rect()));
+        assertTrue(_controller.get().findViewById(R.id.btnAction).getGlobalVisibleRect(new Rect()));
     }
 
     @Test
@@ -75,12 +80,9 @@ public class MapScreenTest extends AppTest {
         List<Polyline> polylines = field(map(), "_polylines");
         assertEquals(1, polylines.size());
         assertEquals(Color.RED, polylines.get(0).getColor());
+        // The end marker sits where the route ends.
         LatLng end = polylines.get(0).getPoints().get(1);
-        boolean endMarker = false;
-        for (com.google.android.gms.maps.model.Marker marker : markers()) {
-            endMarker |= Math.abs(marker.getPosition().latitude - end.latitude) < 1e-5 && Math.abs(marker.getPosition().longitude - end.longitude) < 1e-5;
-        }
-        assertTrue(endMarker);
+        assertTrue(markers().stream().anyMatch(marker -> SphericalUtil.computeDistanceBetween(marker.getPosition(), end) < 1));
         assertTrue(MockLocation.get().Config.isRoute());
         assertEquals(View.VISIBLE, _controller.get().findViewById(R.id.routeSettings).getVisibility());
         assertEquals("0", text(R.id.txtStartMin));
@@ -103,5 +105,84 @@ public class MapScreenTest extends AppTest {
         assertEquals(place, markers().iterator().next().getPosition());
         assertEquals(place, googleMap().getCameraPosition().target);
         assertEquals(15, googleMap().getCameraPosition().zoom, 0);
+    }
+
+    @Test
+    public void favoriteBringsTheSavedRouteBackAfterARestart() {
+        tapStartAndEnd();
+        setText(R.id.txtSpeed, "80");
+        setText(R.id.txtEndSec, "30");
+        click(R.id.btnSave);
+        assertEquals(_app.getString(R.string.sheet_save_toast), ShadowToast.getTextOfLatestToast());
+        LatLng start = MockLocation.get().Config.getStartPosition();
+
+        // A new process: App.onCreate reads the saved config again.
+        _controller.pause().stop().destroy();
+        MockLocation.init(_app);
+        start();
+        click(R.id.btnFavorite);
+        waitFor(() -> markers().size() == 2);
+
+        assertTrue(markers().stream().anyMatch(marker -> SphericalUtil.computeDistanceBetween(marker.getPosition(), start) < 1));
+        assertEquals(1, ((List<?>) field(map(), "_polylines")).size());
+        LatLngBounds route = new LatLngBounds(MockLocation.get().Config.getSouthWest(), MockLocation.get().Config.getNorthEast());
+        assertTrue(route.contains(googleMap().getCameraPosition().target));
+        assertEquals("80", text(R.id.txtSpeed));
+        assertEquals("30", text(R.id.txtEndSec));
+    }
+
+    @Test
+    public void clearEmptiesMapAndFormAndReloadsTheSavedConfig() {
+        tapStartAndEnd();
+        click(R.id.btnSave);
+        setText(R.id.txtSpeed, "80");
+        click(R.id.btnClear);
+        waitFor(() -> markers().isEmpty());
+
+        assertTrue(((List<?>) field(googleMap(), "_polylines")).isEmpty());
+        assertEquals("60", text(R.id.txtSpeed));
+        assertEquals(60, MockLocation.get().Config.getSpeed());
+        assertEquals(View.VISIBLE, _controller.get().findViewById(R.id.btnFavorite).getVisibility());
+        assertEquals(View.VISIBLE, _controller.get().findViewById(R.id.btnSearch).getVisibility());
+    }
+
+    @Test
+    public void settingsButtonExpandsTheSheetAndTheMapPaddingFollows() {
+        start();
+        fix(52.52, 13.40);
+        tapMap(160, 200);
+        waitFor(() -> markers().size() == 1);
+        double bottom = googleMap().getProjection().getVisibleRegion().latLngBounds.southwest.latitude;
+
+        click(R.id.btnSetting);
+        idleFor(1_000);
+        BaseMapSheet sheet = field(map(), "_actionSheet");
+        assertTrue(sheet.isExpanded());
+        // The sheet covers the map's bottom, and the marker is centered in what is left.
+        assertTrue(googleMap().getProjection().getVisibleRegion().latLngBounds.southwest.latitude > bottom);
+        assertEquals(MockLocation.get().Config.getStartPosition(), googleMap().getCameraPosition().target);
+
+        click(R.id.btnSetting);
+        idleFor(1_000);
+        assertFalse(sheet.isExpanded());
+    }
+
+    @Test
+    public void formKeepsAnEditedStartDelayAndASpeedOfAtLeastTen() {
+        start();
+        fix(52.52, 13.40);
+        tapMap(160, 200);
+        waitFor(() -> markers().size() == 1);
+        setText(R.id.txtStartMin, "2");
+        tapMap(200, 150);
+        waitFor(() -> markers().size() == 2);
+        assertEquals("2", text(R.id.txtStartMin));
+
+        setText(R.id.txtSpeed, "");
+        click(R.id.btnSave);
+        assertEquals("10", text(R.id.txtSpeed));
+        setText(R.id.txtSpeed, "5");
+        click(R.id.btnSave);
+        assertEquals(10, MockLocation.get().Config.getSpeed());
     }
 }

@@ -177,8 +177,11 @@ public class GoogleMap {
         _handler.post(new Runnable() {
             @Override
             public void run() {
-                if (_onMapLoadedCallback != null) {
-                    _onMapLoadedCallback.onMapLoaded();
+                // Each callback hears of the loading once.
+                OnMapLoadedCallback callback = _onMapLoadedCallback;
+                _onMapLoadedCallback = null;
+                if (callback != null) {
+                    callback.onMapLoaded();
                 }
             }
         });

@@ -17,8 +17,11 @@ public class Billing {
         return _purchasedSkus.contains(sku);
     }
 
+    /**
+     * Only tests call this.
+     */
     @VisibleForTesting
-    static void setPurchased(String sku, boolean purchased) {
+    public static void setPurchased(String sku, boolean purchased) {
         if (purchased) {
             _purchasedSkus.add(sku);
         } else {
