@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
+import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -141,7 +142,7 @@ public class Utils {
      * Appends a timed line to the log that the Log screen shows, and to logcat.
      */
     public static void log(Context context, String message) {
-        android.util.Log.d("Utils", message);
+        Log.d("Utils", message);
         String time = new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.edit().putString(PREF_KEY_UTILS_LOG, prefs.getString(PREF_KEY_UTILS_LOG, "") + time + " " + message + "\n").apply();

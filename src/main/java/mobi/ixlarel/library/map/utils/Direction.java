@@ -2,6 +2,7 @@ package mobi.ixlarel.library.map.utils;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.Log;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -63,7 +64,7 @@ public class Direction {
             }).get();
             _routes = result.routes;
         } catch (Exception e) {
-            android.util.Log.w("Direction", e);
+            Log.w("Direction", e);
             _routes = new DirectionsRoute[0];
         } finally {
             executor.shutdown();
