@@ -40,18 +40,11 @@ public class DataSnapshot {
     }
 
     /**
-     * Numbers convert to the asked number class; any other value is cast.
+     * A number asked for as an Integer converts; any other value is cast.
      */
     public <T> T getValue(Class<T> valueType) {
-        if (_value instanceof Number) {
-            Number number = (Number) _value;
-            if (valueType == Integer.class) {
-                return valueType.cast(number.intValue());
-            } else if (valueType == Long.class) {
-                return valueType.cast(number.longValue());
-            } else if (valueType == Double.class) {
-                return valueType.cast(number.doubleValue());
-            }
+        if (valueType == Integer.class && _value instanceof Number) {
+            return valueType.cast(((Number) _value).intValue());
         }
         return valueType.cast(_value);
     }
