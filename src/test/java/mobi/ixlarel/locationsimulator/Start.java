@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -15,9 +16,10 @@ import java.io.FileOutputStream;
 /**
  * Starts the app as Android does (App, then MainActivity) on a simulated device, prints the screen
  * with its visible texts and saves target/start.png. Not a test: run it with mvn test -Dtest=Start.
- * The device: -Ddev=false turns developer options off, -Dmock=false leaves another app as mock
- * location app.
+ * The device, at a phone's density (xxhdpi): -Ddev=false turns developer options off, -Dmock=false
+ * leaves another app as mock location app. -Dsheet=true taps the map and opens the action sheet.
  */
+@Config(qualifiers = "xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start extends AppTest {
 
@@ -25,6 +27,13 @@ public class Start extends AppTest {
     public void launch() throws Exception {
         device(Boolean.parseBoolean(System.getProperty("dev", "true")), Boolean.parseBoolean(System.getProperty("mock", "true")));
         MainActivity activity = start();
+        if (Boolean.getBoolean("sheet")) {
+            fix(52.52, 13.40);
+            tapMap(480, 600);
+            waitFor(() -> markers().size() == 1);
+            click(R.id.btnSetting);
+            idleFor(1_000);
+        }
 
         System.out.println("Screen: " + activity.getSupportFragmentManager().findFragmentById(R.id.content).getClass().getSimpleName());
         View root = activity.getWindow().getDecorView();
