@@ -65,8 +65,8 @@ public class AppService extends BaseService implements MockLocation.MockLocation
         _intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         // This replaces the content intent set on the builder, so a tap opens MainActivity in a
-        // fresh task.
-        _notification.contentIntent = PendingIntent.getActivity(this, 0, _intent, 0);
+        // fresh task. That one matches this intent, and is cancelled so the task flags are kept.
+        _notification.contentIntent = PendingIntent.getActivity(this, 0, _intent, PendingIntent.FLAG_CANCEL_CURRENT);
         startForeground(Constants.NOTIFICATION.ID, _notification);
     }
 

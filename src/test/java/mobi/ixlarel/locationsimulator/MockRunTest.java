@@ -150,14 +150,22 @@ public class MockRunTest extends AppTest {
 
     //region Rules
 
-    @Test
-    public void countdownIsStartDelayPlusOneSecondAStepAt36KmhPlusEndDelay() {
+    /**
+     * A 112 m route north; gives its path.
+     */
+    private static String route(MockLocation mock) {
         LatLng start = new LatLng(52.52, 13.40);
         LatLng end = new LatLng(52.521, 13.40);
         String path = PolyUtil.encode(Arrays.asList(start, end));
-        MockLocation mock = MockLocation.get();
         mock.Config.setStartPosition(start);
         mock.Config.setEndPosition(end, path, end, start);
+        return path;
+    }
+
+    @Test
+    public void countdownIsStartDelayPlusOneSecondAStepAt36KmhPlusEndDelay() {
+        MockLocation mock = MockLocation.get();
+        String path = route(mock);
         final List<Long> ticks = new ArrayList<>();
         mock.addMockLocationListener(new MockLocation.MockLocationListener() {
             @Override
@@ -184,6 +192,20 @@ public class MockRunTest extends AppTest {
         assertTrue(mock.isMockMode());
         idleFor(200);
         assertEquals(-1L, (long) ticks.get(ticks.size() - 1));
+    }
+
+    @Test
+    public void aRunStartedInTheEndDelayOfAStoppedOneKeepsGoing() {
+        MockLocation mock = MockLocation.get();
+        int steps = MapUtils.getPositionsByEqualDistance(route(mock), 10).size() - 2;
+        mock.start(0, 3_000, 36);
+        idleFor(steps * 1_000 + 1_000);
+        assertFalse(mock.isMockMoving());
+
+        mock.stop();
+        mock.start(60_000);
+        idleFor(3_000);
+        assertTrue(mock.isMockMode());
     }
 
     @Test

@@ -35,6 +35,7 @@ public class MockLocation {
     private Handler _handler = new Handler();
 
     private long milisTenMeters, milisTenMetersTemp;
+    private long _millisUntilFinished;
 
     private Runnable _runnable;
     private CountDownTimer _timer;
@@ -173,7 +174,7 @@ public class MockLocation {
                     _isMockMoving = false;
 
                     // This end runnable is a separate object, so removeCallbacks(_runnable) in
-                    // pause() and stop() does not cancel it.
+                    // pause() does not cancel it; stop() removes every callback.
                     _handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -211,11 +212,14 @@ public class MockLocation {
         milisTenMetersTemp = milisTenMeters;
 
         _handler.removeCallbacks(_runnable);
+        // The countdown stops with the moving and goes on in resume().
+        _timer.cancel();
     }
 
     public void resume(){
 
         milisTenMeters = milisTenMetersTemp;
+        setCountDown(_millisUntilFinished);
 
         // Posts without delay, so the next point is set at once rather than after one step
         // interval.
@@ -231,6 +235,7 @@ public class MockLocation {
             @Override
             public void onTick(long millisUntilFinished) {
 
+                _millisUntilFinished = millisUntilFinished;
                 for (MockLocationListener listener : _listeners) {
 
                     listener.onTick(millisUntilFinished);
@@ -291,7 +296,7 @@ public class MockLocation {
 
     public void stop(){
 
-        _handler.removeCallbacks(_runnable);
+        _handler.removeCallbacksAndMessages(null);
 
         // stop() must follow a start(); _timer is null before that.
         _timer.cancel();

@@ -152,6 +152,7 @@ public class AdBanner extends AdUnit {
         // Add the Ad view into the ad container.
         NativeAdLayout nativeAdLayout = inflater.inflate(R.layout.fb_native_banner_ad, _container, false).findViewById(R.id.native_banner_ad_container);
         LinearLayout adView = (LinearLayout) inflater.inflate(R.layout.fb_native_banner_ad_unit, nativeAdLayout, false);
+        nativeAdLayout.addView(adView);
 
         FrameLayout frameLayout = adView.findViewById(R.id.ad_choices_container);
         // Drops callbacks for an ad that is no longer held in the field, for example one replaced
@@ -197,7 +198,7 @@ public class AdBanner extends AdUnit {
             }
         });
 
-        onAdLoadSuccess(adView);
+        onAdLoadSuccess(nativeAdLayout);
     }
 
     // endregion

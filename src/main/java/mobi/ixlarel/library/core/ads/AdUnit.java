@@ -96,6 +96,11 @@ public abstract class AdUnit {
             adLog(this, "onNoAdToShow()");
             _listener.onNoAdToShow();
         }
+        else if(_stacks.peek().startsWith("house")) {
+            // Only house ads are next, and they would fail the same way, so the refresh tries
+            // again.
+            reLoadAd();
+        }
         else {
             // With no listener, the next provider in the queue is tried instead.
             start(_stacks.peek());
@@ -143,7 +148,7 @@ public abstract class AdUnit {
         };
         // The delay is in milliseconds, e.g. 30 seconds gives 30000. Only the latest runnable is
         // kept for cancelling.
-        handler.postDelayed(runnable, _refreshSeconds * 1000);
+        handler.postDelayed(runnable, refreshSeconds * 1000);
     }
 
     private void stopReLoadAd() {

@@ -119,9 +119,9 @@ public class BaseFragment extends Fragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event)
             {
-                // Runs for both the down and the up event of a Back press. Returning true consumes
-                // the event.
-                if( keyCode == KeyEvent.KEYCODE_BACK )
+                // Runs for the down event of a Back press only, so one press is handled once.
+                // Returning true consumes the event.
+                if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN )
                 {
                     return BaseFragment.this.onBackKeyPressed();
                 }

@@ -55,7 +55,7 @@ public class BaseListFragment extends ListFragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event)
             {
-                if( keyCode == KeyEvent.KEYCODE_BACK )
+                if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN )
                 {
                     return BaseListFragment.this.onBackKeyPressed();
                 }

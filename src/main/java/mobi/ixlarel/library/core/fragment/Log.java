@@ -68,9 +68,9 @@ public class Log extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        // The repeating refresh is stopped only here.
+    public void onDestroyView() {
+        // The repeating refresh stops with its view; onViewCreated starts it again.
         _handler.removeCallbacks(_runnable);
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

@@ -81,11 +81,28 @@ public class AdsTest extends AppTest {
         assertSame(reloaded, container.getChildAt(0));
     }
 
-    @Test
-    public void rectangleTellsItsListenerWhenTheHouseAppIsInstalled() {
+    private String installHouseApp() {
         PackageInfo houseApp = new PackageInfo();
         houseApp.packageName = _app.getString(R.string.key_house_ad_package_name);
         shadowOf(_app.getPackageManager()).installPackage(houseApp);
+        return houseApp.packageName;
+    }
+
+    @Test
+    public void bannerOfOnlyHouseAdsWaitsForTheRefreshWhenTheHouseAppIsInstalled() {
+        String houseApp = installHouseApp();
+        FrameLayout container = new FrameLayout(_app);
+        new AdBanner(start(), container, queue("house", "house"), 30);
+        assertEquals(0, container.getChildCount());
+
+        shadowOf(_app.getPackageManager()).removePackage(houseApp);
+        idleFor(30_000);
+        assertEquals(1, container.getChildCount());
+    }
+
+    @Test
+    public void rectangleTellsItsListenerWhenTheHouseAppIsInstalled() {
+        installHouseApp();
         final boolean[] noAd = {false};
         new AdRectangle(start(), new FrameLayout(_app), queue("admob", "house"), 30, new AdUnit.AdUnitListener() {
             @Override

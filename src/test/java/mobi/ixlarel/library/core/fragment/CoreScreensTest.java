@@ -97,7 +97,7 @@ public class CoreScreensTest extends AppTest {
      * A screen that takes Back itself.
      */
     public static class BackScreen extends BaseFragment {
-        boolean _backPressed;
+        int _backPresses;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -106,7 +106,7 @@ public class CoreScreensTest extends AppTest {
 
         @Override
         public boolean onBackKeyPressed() {
-            _backPressed = true;
+            _backPresses++;
             return true;
         }
     }
@@ -121,7 +121,9 @@ public class CoreScreensTest extends AppTest {
         screen._msgbox.performClick();
         assertEquals(View.GONE, screen._msgbox.getVisibility());
 
+        // One press, down and up, is handled once.
         screen._rootView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(screen._backPressed);
+        screen._rootView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, screen._backPresses);
     }
 }
