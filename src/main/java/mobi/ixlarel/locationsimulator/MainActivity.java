@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.view.MenuItem;
 
 import mobi.ixlarel.library.core.activity.BaseDrawerActivity;
+import mobi.ixlarel.library.core.fragment.BaseFragment;
 import mobi.ixlarel.locationsimulator.fragment.Map;
 import mobi.ixlarel.locationsimulator.fragment.Setup;
 
@@ -55,7 +56,7 @@ public class MainActivity extends BaseDrawerActivity {
                 // resume does not add another.
                 if (getSupportFragmentManager().findFragmentByTag(mapFragment.getClass().getSimpleName()) == null) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("ARG_TITLE_RES_ID", R.string.app_name);
+                    bundle.putInt(BaseFragment.ARG_TITLE_RES_ID, R.string.app_name);
                     mapFragment.setArguments(bundle);
                     openFragment(mapFragment, false);
                 }
@@ -66,9 +67,9 @@ public class MainActivity extends BaseDrawerActivity {
     private void openSetup(Setup.ACTIONS action) {
         Setup setup = new Setup();
         Bundle bundle = new Bundle();
-        bundle.putInt("ARG_TITLE_RES_ID", R.string.setup);
+        bundle.putInt(BaseFragment.ARG_TITLE_RES_ID, R.string.setup);
         // Setup gets the action by enum name, so renaming a constant changes this argument.
-        bundle.putString("ARG_ACTION", action.name());
+        bundle.putString(Setup.ARG_ACTION, action.name());
         setup.setArguments(bundle);
         openFragment(setup, false);
     }

@@ -49,6 +49,7 @@ import mobi.ixlarel.library.map.object.ClusterMarker;
 import mobi.ixlarel.library.map.utils.Direction;
 import mobi.ixlarel.locationsimulator.App;
 import mobi.ixlarel.locationsimulator.AppService;
+import mobi.ixlarel.locationsimulator.Constants;
 import mobi.ixlarel.locationsimulator.R;
 import mobi.ixlarel.locationsimulator.object.MockLocation;
 
@@ -84,7 +85,7 @@ public class Map extends BaseMap {
 
         // Paired with the unregister in onDetach; the stop broadcast is handled as a press on the
         // action button.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver((broadcastReceiver), new IntentFilter("mobi.ixlarel.locationsimulator.stopmocklocation"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(broadcastReceiver, new IntentFilter(Constants.ACTION.STOP_MOCK_LOCATION));
     }
 
     @Nullable
@@ -128,12 +129,12 @@ public class Map extends BaseMap {
 
         // The guide stays until "got it" is tapped; only then is the flag stored, so any other
         // dismissal shows it again next time.
-        if (!App.Prefs.getBoolean("GUIDE_ADD_MOCK_GOT_IT", false)) {
+        if (!App.Prefs.getBoolean(Constants.PREF_KEY.GUIDE_ADD_MOCK_GOT_IT, false)) {
             Snackbar snackbar = Snackbar.make(_snackbarContainerView, R.string.snack_guide_1, Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(R.string.snack_got_it, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    App.Prefs.edit().putBoolean("GUIDE_ADD_MOCK_GOT_IT", true).apply();
+                    App.Prefs.edit().putBoolean(Constants.PREF_KEY.GUIDE_ADD_MOCK_GOT_IT, true).apply();
                 }
             });
             snackbar.show();
@@ -714,7 +715,7 @@ public class Map extends BaseMap {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() != null && intent.getAction().equals("mobi.ixlarel.locationsimulator.stopmocklocation")) {
+            if (intent.getAction() != null && intent.getAction().equals(Constants.ACTION.STOP_MOCK_LOCATION)) {
                 // Uses the normal click path, so the outcome depends on the button's tag: a
                 // non-null tag stops the run.
                 _actionSheet.btnAction.callOnClick();

@@ -61,7 +61,7 @@ public class Setup extends BaseFragment {
                 lblTitle.setText(R.string.setup_mock_enable_title);
                 lblDesc1.setText(R.string.setup_mock_enable_desc1);
                 // API 23 and below get their own text for the second and third steps.
-                if (Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     lblDesc2.setText(R.string.setup_mock_enable_desc2_API23);
                     lblDesc3.setText(R.string.setup_mock_enable_desc3_API23);
                 } else {

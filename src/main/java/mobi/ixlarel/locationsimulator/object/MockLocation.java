@@ -131,10 +131,9 @@ public class MockLocation {
 
         enableMockProvider();
 
-        // Milliseconds per 10 m step at speed km/h: speed*1000/10 is 10 m gaps per hour. Example:
-        // 60 km/h gives 6000 gaps, 3600/6000 = 0.6 s, so 600 ms. The 10 here must match
-        // MOVING_GAP_METERS or the timing drifts.
-        milisTenMeters = (long) ((3600f / (float) (speed * 1000 / 10)) * 1000f);
+        // Milliseconds per MOVING_GAP_METERS step at speed km/h: speed*1000/MOVING_GAP_METERS is
+        // the gaps per hour. Example: 60 km/h gives 6000 gaps, 3600/6000 = 0.6 s, so 600 ms.
+        milisTenMeters = (long) ((3600f / (speed * 1000 / MOVING_GAP_METERS)) * 1000f);
 
         // Each handler step consumes one point of the path sampled MOVING_GAP_METERS apart.
         final LinkedList<LatLng> fifo = new LinkedList<>(MapUtils.getPositionsByEqualDistance(Config._encodedPath, MOVING_GAP_METERS));

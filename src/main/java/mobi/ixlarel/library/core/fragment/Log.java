@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import mobi.ixlarel.library.core.R;
 import mobi.ixlarel.library.core.component.BaseApp;
+import mobi.ixlarel.library.core.utils.Utils;
 
 /**
  * Shows the text stored under PREF_KEY_UTILS_LOG, refreshed every second, with a button that
@@ -50,7 +51,7 @@ public class Log extends BaseFragment {
             public void onClick(View view) {
                 // Only the preference is cleared. The label catches up on the next refresh, up to
                 // a second later.
-                BaseApp.Prefs.edit().putString("PREF_KEY_UTILS_LOG", "").apply();
+                BaseApp.Prefs.edit().putString(Utils.PREF_KEY_UTILS_LOG, "").apply();
             }
         });
 
@@ -58,7 +59,7 @@ public class Log extends BaseFragment {
         _runnable = new Runnable() {
             @Override
             public void run() {
-                _lblLog.setText(BaseApp.Prefs.getString("PREF_KEY_UTILS_LOG", ""));
+                _lblLog.setText(BaseApp.Prefs.getString(Utils.PREF_KEY_UTILS_LOG, ""));
                 // Reposts itself, so the refresh keeps repeating until its callbacks are removed.
                 _handler.postDelayed(_runnable, 1000);
             }
