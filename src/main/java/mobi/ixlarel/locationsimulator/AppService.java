@@ -61,12 +61,12 @@ public class AppService extends BaseService implements MockLocation.MockLocation
 
         _notification.flags = Notification.FLAG_ONGOING_EVENT;
 
-        Intent _intent = new Intent(this, MainActivity.class);
-        _intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         // This replaces the content intent set on the builder, so a tap opens MainActivity in a
         // fresh task. That one matches this intent, and is cancelled so the task flags are kept.
-        _notification.contentIntent = PendingIntent.getActivity(this, 0, _intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        _notification.contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         startForeground(Constants.NOTIFICATION.ID, _notification);
     }
 

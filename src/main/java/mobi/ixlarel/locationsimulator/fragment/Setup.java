@@ -29,9 +29,7 @@ public class Setup extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.setup, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.setup, container, false);
     }
 
     @Override

@@ -141,8 +141,7 @@ public class AdBanner extends AdUnit {
                 onAdLoadFailure();
             }
         });
-        AdRequest adRequest = new AdRequest.Builder().build();
-        _admobAd.loadAd(adRequest);
+        _admobAd.loadAd(new AdRequest.Builder().build());
     }
 
     // region Private methods
@@ -170,11 +169,11 @@ public class AdBanner extends AdUnit {
         frameLayout.addView(adOptionsView);
 
         // Create native UI using the ad metadata.
-        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-        TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-        TextView nativeAdSponsoredLabel = (TextView)adView.findViewById(R.id.native_ad_sponsored_label);
-        MediaView nativeAdIconView = (MediaView) adView.findViewById(R.id.native_icon_view);
-        Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+        TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+        TextView nativeAdSponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+        MediaView nativeAdIconView = adView.findViewById(R.id.native_icon_view);
+        Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
         // Set the Text.
         nativeAdCallToAction.setText(_fbNativeBannerAd.getAdCallToAction());

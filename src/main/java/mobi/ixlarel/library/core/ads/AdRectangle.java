@@ -148,8 +148,7 @@ public class AdRectangle extends AdUnit {
                 onAdLoadFailure();
             }
         });
-        AdRequest adRequest = new AdRequest.Builder().build();
-        _admobAd.loadAd(adRequest);
+        _admobAd.loadAd(new AdRequest.Builder().build());
     }
 
     // region Private methods

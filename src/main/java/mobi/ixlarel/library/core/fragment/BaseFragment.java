@@ -171,13 +171,12 @@ public class BaseFragment extends Fragment {
 
     protected void showMessageBox(String text) {
         _msgbox.setVisibility( View.VISIBLE );
-        TextView lblMessage = (TextView) _msgbox.findViewById(R.id.lblMessage);
+        TextView lblMessage = _msgbox.findViewById(R.id.lblMessage);
         lblMessage.setText(text);
 
         // Fades the box in from transparent to opaque over one second, once.
         AlphaAnimation animation = new AlphaAnimation(0, 1);
-        long blinkDelay = 1000;
-        animation.setDuration(blinkDelay);
+        animation.setDuration(1000);
         animation.setRepeatCount(0);
         animation.setRepeatMode(AlphaAnimation.REVERSE);
 

@@ -65,8 +65,7 @@ public class DebugSystem extends BaseListFragment {
         ITEMS item = items.get(position);
         switch(item) {
             case LOCATION_SETTING: {
-                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivity(intent);
+                startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
             }
             break;
 
@@ -87,8 +86,7 @@ public class DebugSystem extends BaseListFragment {
 
             case APP_DETAILS: {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                Uri uri = Uri.fromParts("package", getContext().getPackageName(), null);
-                intent.setData(uri);
+                intent.setData(Uri.fromParts("package", getContext().getPackageName(), null));
                 startActivity(intent);
             }
             break;

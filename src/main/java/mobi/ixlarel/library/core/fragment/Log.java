@@ -36,8 +36,7 @@ public class Log extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.log, container, false);
-        return v;
+        return inflater.inflate(R.layout.log, container, false);
     }
 
     @Override
